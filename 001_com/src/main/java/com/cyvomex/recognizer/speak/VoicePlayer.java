@@ -1,0 +1,114 @@
+package com.cyvomex.recognizer.speak;
+
+import android.content.Context;
+import android.media.AudioTrack;
+
+import com.cyvomex.recognizer.Codecs;
+import com.cyvomex.recognizer.speak.interf.OnPlayerListener;
+import com.cyvomex.recognizer.speak.interf.OnVoicePlayerListener;
+
+import java.io.InputStream;
+
+public class VoicePlayer
+  implements OnVoicePlayerListener
+{
+  /**
+   * Output sample rate is 16 kHz.
+   */
+  private int PLAY_RATE = 16000;
+  AudioTrack mPlayer = null;
+  boolean mIsPlaying = false;
+  String mPlaytext = null;
+  Codecs mDecoder = null;
+  private Runnable mRunnablePlay = new PlayerTask(this);
+  InputStream mSpx = null;
+  OnPlayerListener mListener = null;
+  public boolean isPlaying() {
+    return this.mIsPlaying;
+  }
+
+  public void setListener(OnPlayerListener listener) {
+    this.mListener = listener;
+  }
+
+  public VoicePlayer(Context context) {
+    this.mDecoder = Codecs.getInstanse();
+    if (null == this.mDecoder)
+      this.mDecoder = new Codecs();
+  }
+
+  /**
+   * Once mPlayer is null, a second call only clears the playing flag.
+   */
+  final void unInitialize()
+  {
+    if (this.mPlayer != null) {
+      this.mPlayer.stop();
+      this.mPlayer.release();
+      this.mPlayer = null;
+    }
+    this.mIsPlaying = false;
+  }
+
+  final boolean initialize()
+  {
+    int minBufsize = AudioTrack.getMinBufferSize(this.PLAY_RATE, 2, 2);
+
+    // 3 is STREAM_MUSIC, 2 and 2 are mono channel and 16-bit PCM, and 1 is MODE_STREAM.
+    this.mPlayer = new AudioTrack(3, this.PLAY_RATE, 2, 2, minBufsize, 1);
+
+    if (null == this.mPlayer) {
+      return false;
+    }
+    return true;
+  }
+
+  private void writeLog(String content) {
+  }
+
+  /**
+   * Ignored while playing or for null. The stream is cleared so the play task works from the text.
+   */
+  public void play(String target)
+  {
+    if (this.mIsPlaying)
+    {
+      return;
+    }
+    if (null == target) {
+      return;
+    }
+
+    this.mSpx = null;
+    stop();
+    this.mPlaytext = target;
+    new Thread(this.mRunnablePlay).start();
+  }
+
+  /**
+   * Ignored while playing or for null. The text is cleared so the play task plays this stream.
+   */
+  public void play(InputStream ins) {
+    if (this.mIsPlaying) {
+      return;
+    }
+    if (null == ins) {
+      return;
+    }
+
+    this.mSpx = ins;
+    this.mPlaytext = null;
+    stop();
+    new Thread(this.mRunnablePlay).start();
+  }
+
+  /**
+   * Only clears the flag. The AudioTrack is released in unInitialize.
+   */
+  public void stop()
+  {
+    if (this.mIsPlaying) {
+      this.mIsPlaying = false;
+    }
+  }
+}
