@@ -66,7 +66,7 @@ public class Recognizer implements RecognizerInterface{
 	String continuousParam = "csr=0";
 	
 	private String host ="speech.example";
-	private Integer sampleRate = RecognizerConfig.DEFAULT_PORT;
+	Integer sampleRate = RecognizerConfig.DEFAULT_PORT;
 	
 	String scParam  = "sc=opu";
 	
@@ -107,6 +107,7 @@ public class Recognizer implements RecognizerInterface{
 			}
 			String selectHost = (String) HttpGetQtEv.hostList.get(hostIndex);
 			client.setHost(selectHost);
+			client.setPort(sampleRate.intValue());
 			client.setListener(innerListener);
 
 			if (!client.startStream(resultStream, false))
@@ -237,7 +238,7 @@ public class Recognizer implements RecognizerInterface{
 		public final void setSampleRate(Integer value) {
 			if (value != null) {
 				sampleRate = value;
-				client.setThreshold(sampleRate.intValue());
+				client.setPort(sampleRate.intValue());
 			}
 
 		}

@@ -11,6 +11,7 @@ import com.cyvomex.recognizer.record.RecordDataListener;
 import com.cyvomex.recognizer.interf.NewRecognizerViewListenerInterface;
 import com.cyvomex.recognizer.interf.RecognizerDialogInterface;
 import com.cyvomex.recognizer.net.NetCheck;
+import com.cyvomex.recognizer.net.SpeechHttpClient;
 import com.cyvomex.recognizer.speak.interf.OnRecognizerViewListener;
 
 /**
@@ -151,7 +152,7 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 	 */
 	@Override
 	public void setMinPostSize(Integer i) {
-		recognizer.setConnectTimeout(i);
+		SpeechHttpClient.setThreshold(i);
 	}
 
 	/**

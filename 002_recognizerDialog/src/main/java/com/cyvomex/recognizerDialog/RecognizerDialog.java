@@ -16,18 +16,20 @@ import com.cyvomex.recognizer.OnEngineListener;
 import com.cyvomex.recognizer.Recognizer;
 import com.cyvomex.recognizer.interf.RecognizerDialogInterface;
 import com.cyvomex.recognizer.net.NetCheck;
-import com.cyvomex.recognizer.waveAnalyse.ExtAudioRecorder;
-import com.cyvomex.recognizer.waveAnalyse.ExtAudioRecorder.OnRecordDataListener;
+import com.cyvomex.recognizer.net.SpeechHttpClient;
+import com.cyvomex.recognizer.record.AudioRecorder;
+import com.cyvomex.recognizer.record.RecordDataListener;
 import com.cyvomex.recognizerDialog.RecognizerView.OnRecognizerViewListener;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 识别类，集成录音类、识别类、识别界面类、线程间消息传递功能，并直接提供对外识别接口
  * 
  */
 public class RecognizerDialog implements RecognizerDialogInterface {
-	private ExtAudioRecorder mAudioRecorder = null;							// 录音类
+	private AudioRecorder mAudioRecorder = null;							// 录音类
 
 	private OnEngineListener mRecognizerDialogListener = null;				// 上层回传结果Listener类
 
@@ -87,56 +89,78 @@ public class RecognizerDialog implements RecognizerDialogInterface {
 		mWindow.setOutsideTouchable(false); // 点击窗口外部不响应
 
 		// 设置录音的参数，create类对象
-		mAudioRecorder = new ExtAudioRecorder(MediaRecorder.AudioSource.MIC, 16000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
-		mAudioRecorder.setOnRecordDataListener(mRecordDataListener);
+		mAudioRecorder = new AudioRecorder(); // MIC, 16000 Hz, mono, 16-bit PCM
+		mAudioRecorder.setListener(mRecordDataListener);
 	}
 
 	public Object getObject() {
-		return mRecognizer.getObject();
+		return mRecognizer.getSpxData();
 	}
 
 	// 设置中文识别Engine
 	public void setToChineseEngine() {
-		mRecognizer.setEngine(Define.HTTP_TYPE_SR, Define.HTTP_I_CH, Define.HTTP_IO_CHEN);
+		mRecognizer.setEngineParams(Define.HTTP_TYPE_SR, Define.HTTP_I_CH, Define.HTTP_IO_CHEN);
 		// The view flag is true for Chinese input and false for English input.
 		mView.setRecognizeEngineFlag(true);
 	}
 
 	// 设置英文识别Engine
 	public void setToEnglishEngine() {
-		mRecognizer.setEngine(Define.HTTP_TYPE_SR, Define.HTTP_I_EN, Define.HTTP_IO_ENCH);
+		mRecognizer.setEngineParams(Define.HTTP_TYPE_SR, Define.HTTP_I_EN, Define.HTTP_IO_ENCH);
 		mView.setRecognizeEngineFlag(false);
 	}
 
 	// 设置中-英语翻译Engine
 	public void setToCH2ENEngine() {
-		mRecognizer.setEngine(Define.HTTP_TYPE_S2T, Define.HTTP_I_CH, Define.HTTP_IO_CHEN);
+		mRecognizer.setEngineParams(Define.HTTP_TYPE_S2T, Define.HTTP_I_CH, Define.HTTP_IO_CHEN);
 		mView.setRecognizeEngineFlag(true);
 	}
 
 	// 设置英-中语翻译Engine
 	public void setToEN2CHEngine() {
-		mRecognizer.setEngine(Define.HTTP_TYPE_S2T, Define.HTTP_I_EN, Define.HTTP_IO_ENCH);
+		mRecognizer.setEngineParams(Define.HTTP_TYPE_S2T, Define.HTTP_I_EN, Define.HTTP_IO_ENCH);
 		mView.setRecognizeEngineFlag(false);		
 	}
 	
 	// 开启连续识别
-	public void setToContinuous(boolean flag) {
+	public void setToContinuous(int flag) {
 		// The recognizer and the recorder get the same flag, so they stay in the same mode.
 		mRecognizer.setToContinuous(flag);
-		mAudioRecorder.setToContinuous(flag);
+		mAudioRecorder.setLongMode(flag != 0);
 	}
 
 	public void setObject(Object o) {
-		mRecognizer.setObject(o);
+		mRecognizer.setHost(o);
 	}
 
 	public void setMtype(String type) {
-		mRecognizer.setMtype(type);
+		mRecognizer.setExtraInfo(type);
 	}
 
 	public void setUserInfo(String version, int gcw, int gla) {
 		mRecognizer.setUserInfo(version);
+	}
+
+	public void setVADParam(int param, int value) {
+		mAudioRecorder.setDetectorParameter(param, value);
+	}
+
+	public void isCutHeadMute(boolean cut) {
+		mRecognizer.setVadEnabled(cut);
+	}
+
+	public void setMinPostSize(Integer bytes) {
+		SpeechHttpClient.setThreshold(bytes);
+	}
+
+	public void setReadTimeout(Integer timeout) {
+		mRecognizer.setReadTimeout(timeout);
+	}
+
+	/** Stops recording; the recorded audio still gives a result. */
+	public void stop() {
+		mView.onWaitBegin();
+		mAudioRecorder.stop();
 	}
 
 	/**
@@ -166,7 +190,7 @@ public class RecognizerDialog implements RecognizerDialogInterface {
 	}
 	
 	private OnEngineListener mRecognizerListener = new OnEngineListener() {
-		public void onEngineResult(ArrayList<String> recognizerResult, int httpError) {
+		public void onEngineResult(List recognizerResult, int httpError, String errMsg) {
 			if (mRecognizerDialogListener == null)
 				return;
 
@@ -188,15 +212,15 @@ public class RecognizerDialog implements RecognizerDialogInterface {
 					int nSize = recognizerResult.size();
 					String[] strMsg = new String[nSize];
 					for (int i = 0; i < nSize; i++) {
-						strMsg[i] = recognizerResult.get(i);
+						strMsg[i] = (String) recognizerResult.get(i);
 					}
 					mView.setListView(strMsg);
 				} else {
 					mWindow.dismiss();
-					mRecognizerDialogListener.onEngineResult(recognizerResult, httpError);
+					mRecognizerDialogListener.onEngineResult(recognizerResult, httpError, errMsg);
 				}
 			} else if (httpError == 1) {
-				mRecognizerDialogListener.onEngineResult(recognizerResult, httpError);
+				mRecognizerDialogListener.onEngineResult(recognizerResult, httpError, errMsg);
 			} else {
 				mView.onRecognizerError(httpError);
 			}
@@ -272,29 +296,29 @@ public class RecognizerDialog implements RecognizerDialogInterface {
 		}
 	};
 
-	private OnRecordDataListener mRecordDataListener = new OnRecordDataListener() {
+	private RecordDataListener mRecordDataListener = new RecordDataListener() {
 		// The recognizer's open result is returned to the recorder.
-		public boolean onRecordReady() {
+		public boolean isReady() {
 			return mRecognizer.open();
 		}
 
-		public boolean onRecordStart() {
+		public boolean onStart() {
 			threadSendMsg(Define.MSG_RECORD_BEGIN, null);
 			return true;
 		}
 
 		// The recognizer is closed before the end message is posted to the view.
-		public void onRecordStop() {
+		public void onEnd() {
 			mRecognizer.close();
 			threadSendMsg(Define.MSG_RECORD_END, null);
 		}
 
 		// Called directly, not posted through the handler.
-		public void onVoiceValue(int size) {
+		public void onVolume(int size) {
 			mView.onVoiceValue(size);
 		}
 
-		public void onRecordData(short[] sData, int nLen) {
+		public void onAudioData(short[] sData, int nLen) {
 			mRecognizer.write(sData);
 		}
 	};
@@ -322,7 +346,7 @@ public class RecognizerDialog implements RecognizerDialogInterface {
 			list.add(string);
 			// The chosen entry is sent as a one-element list, with the code saved from the last
 			// listed result.
-			mRecognizerDialogListener.onEngineResult(list, tmpFlag);
+			mRecognizerDialogListener.onEngineResult(list, tmpFlag, null);
 		}
 	};
 

@@ -150,6 +150,7 @@ public class UnisayRecognizerViewXML extends RelativeLayout implements View.OnCl
 		imageView_Right = (ImageView) v.findViewById(R.id.iv_right_wave_anim);
 		mTextTitle = (TextView) v.findViewById(R.id.tv_recog_title);
 		this.context = context;
+		addView(v);
 		// This must run before init, because init calls stopAnim, which reads isDrawableExist to
 		// decide which views to hide.
 		setDrawableRes(mic_anim_left, mic_anim_right, waiting_anim);

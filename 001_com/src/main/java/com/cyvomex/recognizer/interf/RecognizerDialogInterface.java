@@ -12,4 +12,10 @@ public interface RecognizerDialogInterface {
 	public Object getObject();
 	public void setObject(Object cont);
 	public void setMtype(String mtype);
+	public void setVADParam(int param, int value);
+	public void isCutHeadMute(boolean cut);
+	public void setMinPostSize(Integer bytes);
+	public void setReadTimeout(Integer timeout);
+	public void setUserInfo(String userInfo, int realTime, int area);
+	public void stop();
 }

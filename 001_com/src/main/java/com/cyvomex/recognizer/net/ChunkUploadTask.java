@@ -49,7 +49,7 @@ final class ChunkUploadTask implements Runnable {
           continue;
         }
         // wait for a larger chunk unless this is the last one
-        if ((remainingBytes <= 1700) && (!isRecording))
+        if ((remainingBytes <= SpeechHttpClient.threshold) && (!isRecording))
           continue;
 
         buffer.reset();

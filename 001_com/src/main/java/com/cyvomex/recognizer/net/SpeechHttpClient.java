@@ -3,6 +3,7 @@ package com.cyvomex.recognizer.net;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
+import android.util.Log;
 
 import com.cyvomex.recognizer.OnEngineListener;
 import com.cyvomex.recognizer.PhoneInfo;
@@ -48,7 +49,7 @@ public final class SpeechHttpClient {
 	boolean headerSent=false;
 	private PhoneInfo phoneInfo;
 	private EngineEventHandler handler = null;
-		private static int threshold=1700;
+		static int threshold=1700;
 		private static int connectTimeout=5000;
 		private static int readTimeout=20000;
 		
@@ -58,6 +59,10 @@ public final class SpeechHttpClient {
 		
 		public static void setReadTimeout(Integer to){
 			if(to!=null ) readTimeout=to;
+		}
+		
+		public static void setConnectTimeout(Integer to){
+			if(to!=null ) connectTimeout=to;
 		}
 		
 	public final void setParams(String  level,String deviceId , String appName , String langParam, String userInfo)  
@@ -145,7 +150,7 @@ public final class SpeechHttpClient {
 			URL serverUrl =new URL(tmp);
 			connection = (HttpURLConnection) serverUrl.openConnection();
 			if(connection==null) return -3;
-			connection.setConnectTimeout(5000);
+			connection.setConnectTimeout(connectTimeout);
 			connection.setReadTimeout(readTimeout);
 			// 设置是否使用缓存
 			connection.setDoOutput(true);
@@ -379,6 +384,29 @@ public final class SpeechHttpClient {
 	public final boolean isFinished() {
 
 		return isActive;
+	}
+
+	/** Marks the client active, so an upload task loops while isFinished() is true. */
+	static void prepareUpload(SpeechHttpClient client) {
+		client.isActive = true;
+	}
+
+	/** Releases the connection of the previous post before the next one. */
+	static void prepareChunk(SpeechHttpClient client) {
+		if (client.connection != null) {
+			client.connection.disconnect();
+			client.connection = null;
+		}
+	}
+
+	/** After a failed post: the next post opens a new server session, header fields included. */
+	static void rewindPending(SpeechHttpClient client) {
+		client.headerSent = false;
+	}
+
+	static void logState() {
+		Log.d("SpeechHttpClient", "threshold=" + threshold + " connectTimeout=" + connectTimeout
+				+ " readTimeout=" + readTimeout);
 	}
 
 }

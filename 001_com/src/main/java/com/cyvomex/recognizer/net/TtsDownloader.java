@@ -108,6 +108,8 @@ public final class TtsDownloader
     InputStream cacheStream = cache.get(language + gender + text + speedParam);
 
     if (cacheStream != null) {
+      // the player read the cached stream to its end: play it again from the start
+      ((ByteArrayInputStream) cacheStream).reset();
       return cacheStream;
     }
     byte searchLimit = 70;

@@ -2,6 +2,7 @@ package com.cyvomex.recognizer.speak;
 
 import android.content.Context;
 import android.media.AudioTrack;
+import android.util.Log;
 
 import com.cyvomex.recognizer.Codecs;
 import com.cyvomex.recognizer.speak.interf.OnPlayerListener;
@@ -63,7 +64,8 @@ public class VoicePlayer
     return true;
   }
 
-  private void writeLog(String content) {
+  final void debug(String content) {
+    Log.d("VoicePlayer", content);
   }
 
   /**
