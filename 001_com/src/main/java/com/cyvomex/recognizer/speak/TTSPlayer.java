@@ -98,9 +98,9 @@ public class TTSPlayer
     this.mPlayer.play(inputStream);
   }
   public void play(String speak) {
-    this.mPlayer.play(speak);
-    // Bumped after handing the text to the player.
+    // Bumped before the play thread starts, which captures the id for its fetch.
     this.mTaskId += 1;
+    this.mPlayer.play(speak);
   }
 
   public boolean isPlayying() {
