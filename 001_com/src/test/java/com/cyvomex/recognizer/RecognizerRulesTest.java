@@ -120,7 +120,7 @@ public class RecognizerRulesTest {
 		try {
 			UnisayRecognizerDialog dialog = dialog(server);
 			dialog.setMinPostSize(3000);
-			feed(150, 5);
+			feed(150, 10);
 			dialog.show();
 			waitFor(() -> events.contains("end"));
 
