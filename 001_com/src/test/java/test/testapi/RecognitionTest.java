@@ -124,6 +124,7 @@ public class RecognitionTest {
 			((CheckBox) activity.findViewById(R.id.continuous_switch)).setChecked(false);
 			server.queries.clear();
 			activity.transInput.setText("");
+			feed(60, 0);
 			recognize();
 			assertTrue(server.queries.get(0).contains("csr=0"));
 		} finally {

@@ -1,8 +1,6 @@
 package com.cyvomex.recognizerDialog;
 
 import android.content.Context;
-import android.media.AudioFormat;
-import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
