@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntConsumer;
 
 /** RecognizerView, AnimationView, UnisayRecognizerView and its copy, and UnisayRecognizerViewXML. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +59,14 @@ public class ViewsTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	static void idle() {
+	/** A loud voice shows another wave frame than silence. */
+	static void assertWaveFollowsTheVoice(IntConsumer voice, ImageView wave) {
+		voice.accept(0);
 		shadowOf(Looper.getMainLooper()).idle();
+		Drawable quiet = wave.getBackground();
+		voice.accept(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(quiet, wave.getBackground());
 	}
 
 	@Test
@@ -140,26 +147,27 @@ public class ViewsTest {
 		assertNull(view.getBitmap());
 	}
 
-	UnisayRecognizerView.OnUnisayRecognizerViewListener unisayListener() {
-		return new UnisayRecognizerView.OnUnisayRecognizerViewListener() {
-			public void onRecognizerViewCancel() {
-				clicks.add("cancel");
-			}
+	/** Takes the clicks of all three views, whose listeners declare the same callbacks. */
+	class Clicks implements UnisayRecognizerView.OnUnisayRecognizerViewListener,
+			CopyOfUnisayRecognizerView.OnUnisayRecognizerViewListener,
+			UnisayRecognizerViewXML.OnUnisayRecognizerViewXMLListener {
+		public void onRecognizerViewCancel() {
+			clicks.add("cancel");
+		}
 
-			public void onRecognizerViewRecord() {
-				clicks.add("record");
-			}
+		public void onRecognizerViewRecord() {
+			clicks.add("record");
+		}
 
-			public void onRecognizerViewListClick(String result) {
-				clicks.add(result);
-			}
-		};
+		public void onRecognizerViewListClick(String result) {
+			clicks.add(result);
+		}
 	}
 
 	@Test
 	public void unisayViewReportsClicksAndTheBackKey() {
 		UnisayRecognizerView view = new UnisayRecognizerView(activity);
-		view.setOnRecognizerViewListener(unisayListener());
+		view.setOnRecognizerViewListener(new Clicks());
 		ImageButton mic = find(view, ImageButton.class, 0);
 
 		find(view, Button.class, 0).performClick();
@@ -183,32 +191,14 @@ public class ViewsTest {
 		int[] frames = { android.R.drawable.btn_star_big_off, android.R.drawable.btn_star_big_on };
 		UnisayRecognizerView view = new UnisayRecognizerView(activity, frames, frames,
 				new int[] { android.R.drawable.ic_popup_sync });
-		ImageView left = find(view, ImageView.class, 3);
-
-		view.onVoiceValue(0);
-		idle();
-		Drawable quiet = left.getBackground();
-		view.onVoiceValue(100);
-		idle();
-		assertNotSame(quiet, left.getBackground());
+		assertWaveFollowsTheVoice(view::onVoiceValue, find(view, ImageView.class, 3));
 		new UnisayRecognizerView(activity, null, null, null); // back to the asset frames for later views
 	}
 
 	@Test
 	public void copyOfUnisayViewReportsClicksAndTheBackKey() {
 		CopyOfUnisayRecognizerView view = new CopyOfUnisayRecognizerView(activity);
-		view.setOnRecognizerViewListener(new CopyOfUnisayRecognizerView.OnUnisayRecognizerViewListener() {
-			public void onRecognizerViewCancel() {
-				clicks.add("cancel");
-			}
-
-			public void onRecognizerViewRecord() {
-				clicks.add("record");
-			}
-
-			public void onRecognizerViewListClick(String text) {
-			}
-		});
+		view.setOnRecognizerViewListener(new Clicks());
 		find(view, Button.class, 0).performClick();
 		find(view, Button.class, 1).performClick();
 		view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -218,21 +208,6 @@ public class ViewsTest {
 		assertFalse(find(view, Button.class, 0).isEnabled());
 		view.onRecognizerError(-1);
 		assertEquals("请再说一遍", find(view, TextView.class, 0).getText().toString());
-	}
-
-	UnisayRecognizerViewXML.OnUnisayRecognizerViewXMLListener xmlListener() {
-		return new UnisayRecognizerViewXML.OnUnisayRecognizerViewXMLListener() {
-			public void onRecognizerViewCancel() {
-				clicks.add("cancel");
-			}
-
-			public void onRecognizerViewRecord() {
-				clicks.add("record");
-			}
-
-			public void onRecognizerViewListClick(String string) {
-			}
-		};
 	}
 
 	@Test
@@ -253,7 +228,7 @@ public class ViewsTest {
 	public void xmlViewMicWaitsOutTheResultAndWavesFollowTheVoice() {
 		UnisayRecognizerViewXML view = new UnisayRecognizerViewXML(activity, R.layout.recognizer_view,
 				null, null, null);
-		view.setOnRecognizerViewListener(xmlListener());
+		view.setOnRecognizerViewListener(new Clicks());
 		View mic = view.findViewById(R.id.ib_record);
 
 		mic.performClick();
@@ -263,12 +238,6 @@ public class ViewsTest {
 		mic.performClick();
 		assertEquals(List.of("record", "record"), clicks);
 
-		ImageView left = view.findViewById(R.id.iv_left_wave_anim);
-		view.onVoiceValue(0);
-		idle();
-		Drawable quiet = left.getBackground();
-		view.onVoiceValue(100);
-		idle();
-		assertNotSame(quiet, left.getBackground());
+		assertWaveFollowsTheVoice(view::onVoiceValue, view.findViewById(R.id.iv_left_wave_anim));
 	}
 }
