@@ -140,6 +140,8 @@ public class ApiTestActivity extends Activity implements OnClickListener {
 		if (engineCheck.isChecked()) {
 			continuousEngine = true;
 			selectEngine(continuousEngine);
+		} else {
+			continuousEngine = false;
 		}
 		startButton = (Button) findViewById(R.id.start_button);
 		stopButton = (Button) findViewById(R.id.stop_button);
@@ -176,9 +178,13 @@ public class ApiTestActivity extends Activity implements OnClickListener {
 			recognizerDialog.setObject(host.getBytes());
 			ttsPlayer.setTTSHost(host);
 			String num = speedEdit.getText().toString();
-			// An empty speed field keeps the player's previous speed level.
+			// An empty speed field, or text that is no number, keeps the player's previous speed
+			// level.
 			if (null != num && num.length() > 0) {
-				ttsPlayer.setTTSVoiceSpeedLevel(Float.parseFloat(num));
+				try {
+					ttsPlayer.setTTSVoiceSpeedLevel(Float.parseFloat(num));
+				} catch (NumberFormatException e) {
+				}
 			}
 			// Cleared before showing so the new session's record-end status is displayed.
 			stopped = false;
@@ -225,7 +231,10 @@ public class ApiTestActivity extends Activity implements OnClickListener {
 			if (str2speek.length() > 0) {
 				String num = speedEdit.getText().toString();
 				if (null != num && num.length() > 0) {
-					ttsPlayer.setTTSVoiceSpeedLevel(Float.parseFloat(num));
+					try {
+						ttsPlayer.setTTSVoiceSpeedLevel(Float.parseFloat(num));
+					} catch (NumberFormatException e) {
+					}
 				}
 				// The voice follows the target language: EN→CH speaks Chinese with gender 1, CH→EN
 				// speaks English with gender 2.

@@ -95,6 +95,11 @@ final class EngineRecordListener implements OnEngineListenerPlus {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				os.close();
+			} catch (IOException closeError) {
+				closeError.printStackTrace();
+			}
 		}
 	}
 

@@ -28,7 +28,7 @@ final class UiHandler extends Handler {
 			break;
 		case 12:
 			activity.startButton.setEnabled(true);
-			activity.statusText.setText("正在录音");
+			activity.statusText.setText("");
 			activity.showToast("ON_RECORDER_ERROR");
 			activity.updateRecordButtons(false);
 			break;

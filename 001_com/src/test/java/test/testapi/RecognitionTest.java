@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.cyvomex.engine.Codecs2;
 import com.cyvomex.recognizer.net.HttpGetQtEv;
 
 import org.junit.After;
@@ -64,6 +65,7 @@ public class RecognitionTest {
 
 	@Test
 	public void startButtonRecognizesAndTranslatesSpeech() throws Exception {
+		((EditText) activity.findViewById(R.id.speed_edit)).setText("."); // no number: the speed stays
 		feed(60, 0);
 		recognize();
 
@@ -156,6 +158,25 @@ public class RecognitionTest {
 		assertEquals("", activity.transInput.getText().toString());
 		assertEquals("", activity.statusText.getText().toString());
 		assertEquals(View.VISIBLE, activity.startButton.getVisibility());
+	}
+
+	@Test
+	public void startRightAfterStopRecordsAfreshAndFreesTheOldEncoder() throws Exception {
+		Codecs2 codec = Codecs2.getInstance();
+		int free = codec.open(8); // the first free encoder
+		codec.close(free);
+		feed(1000, 20);
+		activity.findViewById(R.id.start_button).performClick();
+		waitFor(() -> statuses.contains("正在录音"));
+		settle(500);
+		activity.findViewById(R.id.stop_button).performClick();
+		feed(60, 20);
+		recognize(); // while the stopped recording still drains
+
+		assertTrue(activity.transInput.getText().toString().startsWith("语音"));
+		int after = codec.open(8);
+		codec.close(after);
+		assertEquals(free, after);
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.util.List;
+
 /** The demo's translate, play and clear buttons, against the speech server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslationSpeechTest {
@@ -41,6 +43,26 @@ public class TranslationSpeechTest {
 		assertEquals("中文：hello", activity.ttsInput.getText().toString());
 	}
 
+	@Test
+	public void translationSentWhileAnotherIsPendingGoesToTheTranslationServer() throws Exception {
+		RecordingServer server = new RecordingServer();
+		try {
+			server.proxyAll();
+			server.delayMs = 1000;
+			activity.transInput.setText("one");
+			activity.findViewById(R.id.translate_button).performClick();
+			waitFor(() -> server.hosts.size() == 1);
+			activity.transInput.setText("two");
+			activity.findViewById(R.id.translate_button).performClick();
+			waitFor(() -> activity.ttsInput.length() > 0);
+
+			assertEquals("heard", activity.ttsInput.getText().toString());
+			assertEquals(List.of("translate-server.example", "translate-server.example"), server.hosts);
+		} finally {
+			server.stop();
+		}
+	}
+
 	/** PCM bytes that play_button gives for text at speed. */
 	int play(String text, String speed) throws InterruptedException {
 		activity.ttsInput.setText(text);
@@ -56,7 +78,9 @@ public class TranslationSpeechTest {
 	public void playButtonSpeaksInTheTargetLanguageAtTheGivenSpeed() throws Exception {
 		int english = play("hello", "1");
 		assertTrue(english > 0);
-		assertTrue(play("hello", "2") < english);
+		int fast = play("hello", "2");
+		assertTrue(fast < english);
+		assertEquals(fast, play("hello", ".")); // no number: the speed stays
 
 		activity.findViewById(R.id.lang_button).performClick();
 		// the stand-in speaks Chinese slower than English

@@ -46,7 +46,7 @@ final class RecognizerEngineListener implements OnEngineListener
 			}
 			recognizer.listener.onEngineResult(result, errCode, errMsg);
 			return;
-		} else if ((recognizer.hostIndex < HttpGetQtEv.hostList.size())
+		} else if ((recognizer.hostIndex <= HttpGetQtEv.hostList.size())
 				&& (recognizer.hostIndex != 0)) {
 			 String temp = (String) HttpGetQtEv.hostList
 					.remove(recognizer.hostIndex - 1);

@@ -81,6 +81,7 @@ public class Translator implements TranslatorInterface {
 			netClient.destroy();
 			netClient = null;
 			netClient = new SpeechHttpClient(context);
+			netClient.setHost("translate-server.example");
 			netClient.setParams(typeParam, inputParam, ioParam,null,null);
 		}
 		netClient.setListener(netListener);

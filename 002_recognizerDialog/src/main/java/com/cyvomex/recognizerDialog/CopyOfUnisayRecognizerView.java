@@ -93,7 +93,7 @@ public class CopyOfUnisayRecognizerView extends RelativeLayout implements View.O
 	
 	private int mRecordAnimationCount = 0;
 	
-	private int mRecordAnimationCount1 = 0;   //Number of Drawable images
+	private static int mRecordAnimationCount1 = 0;   //Number of Drawable images
 	
 	/**
 	 * setDrawableRes must run before init, because init and everything it calls branch on
@@ -108,8 +108,8 @@ public class CopyOfUnisayRecognizerView extends RelativeLayout implements View.O
 	}
 	
 	/**
-	 * Leaves isDrawableExist as the last four-argument construction set it, or false if none has
-	 * run.
+	 * Leaves isDrawableExist (false if none has run) and the frames as the last four-argument
+	 * construction set them.
 	 */
 	public CopyOfUnisayRecognizerView(Context context) {
 		super(context);
@@ -136,6 +136,11 @@ public class CopyOfUnisayRecognizerView extends RelativeLayout implements View.O
 		InputStream is = getInputStream(am,sFileName);
 		if (is != null) {
 			bmp = BitmapFactory.decodeStream(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return bmp;
 	}
@@ -417,8 +422,9 @@ public class CopyOfUnisayRecognizerView extends RelativeLayout implements View.O
 	{
 		
 		// The ids are copied into new arrays, so later changes to the caller's array do not affect
-		// the frames. When both side arrays are given, mRecordAnimationCount1 ends up as the right
-		// array's length. onVoiceValue indexes both arrays below that count.
+		// the frames. Unless all three arrays are given, the asset frames are used. When both side
+		// arrays are given, mRecordAnimationCount1 ends up as the shorter one's length. onVoiceValue
+		// indexes both arrays below that count.
 		if((_mic_anim_left!=null) && (_mic_anim_left.length>0))
 		{
 				int len=_mic_anim_left.length;
@@ -430,19 +436,19 @@ public class CopyOfUnisayRecognizerView extends RelativeLayout implements View.O
 				}
 				isDrawableExist =true;	
 		}
-		else{isDrawableExist =false;}
+		else{isDrawableExist =false; return;}
 		
 		if((_mic_anim_right!=null) && (_mic_anim_right.length>0))
 		{
 				int len=_mic_anim_right.length;
-				mRecordAnimationCount1 = len;
+				mRecordAnimationCount1 = Math.min(mRecordAnimationCount1, len);
 				mic_anim_right=new int[len];
 				for(int i=0;i<len;i++)
 				{
 					mic_anim_right[i]=_mic_anim_right[i];
 				}
 				isDrawableExist =true;
-		}else{isDrawableExist =false;}
+		}else{isDrawableExist =false; return;}
 		
 		if((_waitting_anim!=null) && (_waitting_anim.length>0))
 		{

@@ -134,7 +134,13 @@ public class RecognizerView extends LinearLayout implements View.OnClickListener
 		InputStream is = getInputStream(am,str);
 		if(is != null)
 		{
-			return BitmapFactory.decodeStream(is);
+			Bitmap bmp = BitmapFactory.decodeStream(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return bmp;
 		}
 		return null;
 	}

@@ -95,7 +95,7 @@ public class UnisayRecognizerView extends RelativeLayout implements View.OnClick
 	private BitmapDrawable mic_back_bround = null;
 	private BitmapDrawable mic_bg_pressed = null;
 	private int mRecordAnimationCount = 0;
-	private int mRecordAnimationCount1 = 0;
+	private static int mRecordAnimationCount1 = 0;
 	private Context context;
 
 	private class R_String {
@@ -132,8 +132,8 @@ public class UnisayRecognizerView extends RelativeLayout implements View.OnClick
 	}
 	
 	/**
-	 * This constructor leaves isDrawableExist and the frame id arrays as an earlier instance set
-	 * them, so it can still pick the resource-id animation path.
+	 * This constructor leaves isDrawableExist, the frame id arrays and their count as an earlier
+	 * instance set them, so it can still pick the resource-id animation path.
 	 */
 	public UnisayRecognizerView(Context context) {
 		super(context);
@@ -173,7 +173,13 @@ public class UnisayRecognizerView extends RelativeLayout implements View.OnClick
 	private Bitmap getBitmap(AssetManager am, String name) {
 		InputStream is = getInputStream(am, name);
 		if (is != null) {
-			return BitmapFactory.decodeStream(is);
+			Bitmap bmp = BitmapFactory.decodeStream(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return bmp;
 		}
 
 		return null;
@@ -455,9 +461,8 @@ public class UnisayRecognizerView extends RelativeLayout implements View.OnClick
 	}
 
 	/**
-	 * Each of the three checks overwrites isDrawableExist, so after this method the flag is true
-	 * exactly when _waitting_anim is non-empty. mRecordAnimationCount1 ends as the right array's
-	 * length whenever that array is non-empty.
+	 * The flag ends true only when all three arrays are non-empty; otherwise the asset frames are
+	 * used. mRecordAnimationCount1 ends as the shorter side array's length.
 	 */
 	private void setDrawableRes(int[] _mic_anim_left,int[] _mic_anim_right,int[] _waitting_anim)
 	{
@@ -472,12 +477,15 @@ public class UnisayRecognizerView extends RelativeLayout implements View.OnClick
 			isDrawableExist = true;
 		}
 		else
+		{
 			isDrawableExist = false;
+			return;
+		}
 		
 		if(_mic_anim_right != null && _mic_anim_right.length > 0)
 		{
-			mRecordAnimationCount1 = _mic_anim_right.length; 
-			mic_anim_right = new int[mRecordAnimationCount1];
+			mRecordAnimationCount1 = Math.min(mRecordAnimationCount1, _mic_anim_right.length);
+			mic_anim_right = new int[_mic_anim_right.length];
 			for(int i =0 ; i < mic_anim_right.length; i++)
 			{
 				mic_anim_right[i] = _mic_anim_right[i];
@@ -485,7 +493,10 @@ public class UnisayRecognizerView extends RelativeLayout implements View.OnClick
 			isDrawableExist = true;
 		}
 		else
+		{
 			isDrawableExist = false;
+			return;
+		}
 		
 		if(_waitting_anim != null && _waitting_anim.length > 0)
 		{

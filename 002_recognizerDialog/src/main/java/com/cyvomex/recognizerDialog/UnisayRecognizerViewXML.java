@@ -83,7 +83,7 @@ public class UnisayRecognizerViewXML extends RelativeLayout implements View.OnCl
 	private View v;
 
 	private int mRecordAnimationCount = 0;
-	private int mRecordAnimationCount1 = 0;
+	private static int mRecordAnimationCount1 = 0;
 
 	private Animation anim;
 	private Animation anim1;
@@ -227,7 +227,13 @@ public class UnisayRecognizerViewXML extends RelativeLayout implements View.OnCl
 
 		InputStream is = getInputStream(am, imageName);
 		if (is != null) {
-			return BitmapFactory.decodeStream(is);
+			Bitmap bmp = BitmapFactory.decodeStream(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return bmp;
 		}
 		return null;
 	}
@@ -345,8 +351,8 @@ public class UnisayRecognizerViewXML extends RelativeLayout implements View.OnCl
 			isDrawableExist = false;
 			return;
 		}
-		// The final isDrawableExist comes from the waiting_anim check alone. The frame count comes
-		// from the right array, so the left array must have at least that many entries.
+		// isDrawableExist ends true only when all three arrays hold ids. The frame count is the
+		// shorter side array's length.
 		int length;
 		if (null != mic_anim_left && mic_anim_left.length > 0) {
 			length = mic_anim_left.length;
@@ -358,11 +364,12 @@ public class UnisayRecognizerViewXML extends RelativeLayout implements View.OnCl
 			isDrawableExist = true;
 		} else {
 			isDrawableExist = false;
+			return;
 		}
 
 		if (null != mic_anim_right && mic_anim_right.length > 0) {
 			length = mic_anim_right.length;
-			mRecordAnimationCount1 = length;
+			mRecordAnimationCount1 = Math.min(mRecordAnimationCount1, length);
 			this.mic_anim_right = new int[length];
 			for (int i = 0; i < length; i++) {
 				this.mic_anim_right[i] = mic_anim_right[i];
@@ -370,6 +377,7 @@ public class UnisayRecognizerViewXML extends RelativeLayout implements View.OnCl
 			isDrawableExist = true;
 		} else {
 			isDrawableExist = false;
+			return;
 		}
 
 		if (null != waiting_anim && waiting_anim.length > 0) {

@@ -195,6 +195,31 @@ public class ViewsTest {
 		new UnisayRecognizerView(activity, null, null, null); // back to the asset frames for later views
 	}
 
+	/**
+	 * Resource frames count only when all three arrays hold ids, and a view built with the context
+	 * alone goes on with the frames of the last one that gave them.
+	 */
+	@Test
+	public void bothUnisayViewsTakeResourceFramesWhole() {
+		int[] frames = { android.R.drawable.btn_star_big_off, android.R.drawable.btn_star_big_on };
+		int[] waiting = { android.R.drawable.ic_popup_sync };
+		UnisayRecognizerView unisay = new UnisayRecognizerView(activity, frames, new int[0], waiting);
+		unisay.onWaitBegin();
+		assertEquals(View.GONE, find(unisay, ImageView.class, 1).getVisibility()); // asset frames
+		CopyOfUnisayRecognizerView copy = new CopyOfUnisayRecognizerView(activity, frames, null, waiting);
+		copy.onWaitBegin();
+		assertEquals(View.GONE, find(copy, ImageView.class, 1).getVisibility());
+
+		new UnisayRecognizerView(activity, frames, frames, waiting);
+		unisay = new UnisayRecognizerView(activity);
+		assertWaveFollowsTheVoice(unisay::onVoiceValue, find(unisay, ImageView.class, 3));
+		new CopyOfUnisayRecognizerView(activity, frames, frames, waiting);
+		copy = new CopyOfUnisayRecognizerView(activity);
+		assertWaveFollowsTheVoice(copy::onVoiceValue, find(copy, ImageView.class, 3));
+		new UnisayRecognizerView(activity, null, null, null); // back to the asset frames for later views
+		new CopyOfUnisayRecognizerView(activity, null, null, null);
+	}
+
 	@Test
 	public void copyOfUnisayViewReportsClicksAndTheBackKey() {
 		CopyOfUnisayRecognizerView view = new CopyOfUnisayRecognizerView(activity);

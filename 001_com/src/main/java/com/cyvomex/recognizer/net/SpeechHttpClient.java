@@ -132,7 +132,7 @@ public final class SpeechHttpClient {
 				headerSent=true;
 				tmp+="&";
 				tmp+="cs="+phoneInfo.getIMEI()+"&ct=Android&cov="+phoneInfo.osVersion+"&cv="+phoneInfo.clientVersion
-						+"&api"+phoneInfo.apiLevel+"&un="+phoneInfo.getUserInfo();
+						+"&api="+phoneInfo.apiLevel+"&un="+phoneInfo.getUserInfo();
 				
 				if(NetCheck.isWifiActive()){
 					tmp+="&nt=wifi";
@@ -190,8 +190,7 @@ public final class SpeechHttpClient {
 					if (header.equalsIgnoreCase("set-cookie")) {
 						String cookieval = connection.getHeaderField(header);
 						// cookie保存
-						cookieval = cookieval.substring(0,
-								cookieval.indexOf(";"));
+						cookieval = cookieval.split(";", 2)[0];
 						content = cookieval;
 						continue;
 					}
@@ -276,7 +275,8 @@ public final class SpeechHttpClient {
 			bunde.putInt("TYPE", 2);//USER_DATA
 			bunde.putInt("FLAG", sflag);
 			bunde.putString("ID", svcLogId);
-			bunde.putSerializable("CONTENT", result);
+			// a copy: the upload thread clears and refills results while the message waits
+			bunde.putSerializable("CONTENT", result == null ? null : new ArrayList(result));
 			msg.setData(bunde);
 			msg.sendToTarget();
 
@@ -309,7 +309,12 @@ public final class SpeechHttpClient {
 		headerSent=false;
 		
 		if (NetCheck.isNetActive()) {					
-			this.post(optData, true);
+			int result = this.post(optData, true);
+			// As in FinalUploadTask, a status other than 200 is reported with the current results.
+			if (200 != result) {
+				notifyResult(results, result, svcLogId);
+				return false;
+			}
 			return true;
 		}
 		

@@ -43,7 +43,7 @@ public class AudioRecorder {
 		detector.setParameter(p, v);
 	}
 
-	boolean recording = false;
+	volatile boolean recording = false;
 
 	public AudioRecorder() {
 
@@ -92,6 +92,14 @@ public class AudioRecorder {
 
 	// 获取PCM数据
 	public final boolean start() {
+		// A worker still draining after stop() ends its session and releases its recorder first.
+		if (!recording && thread != null) {
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		recording = true;
 
 		if (listener!=null && !listener.isReady()) {
@@ -113,7 +121,6 @@ public class AudioRecorder {
 	}
 
 	public final void stop() {
-		thread = null;
 		recording = false;
 
 	}

@@ -26,10 +26,11 @@ public class LocaleTTS implements TextToSpeech.OnInitListener {
   }
   
   /**
-   * Chinese detection is retried here if onInit found none. English is only detected in onInit.
+   * Chinese detection is retried here if onInit found none, once initData has made the engine.
+   * English is only detected in onInit.
    */
   public boolean isSpeechCN() {
-	if(null == chineseLocale){ 
+	if(null == chineseLocale && initialized){ 
 		detectChineseLocale();
 	}
 
@@ -87,6 +88,8 @@ public class LocaleTTS implements TextToSpeech.OnInitListener {
       tts.stop();
       tts.shutdown();
     }
+    // the next engine starts without a language
+    currentLocale = null;
     
     initialized = false;
   }

@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import test.testapi.RecordingServer;
+
 /** TTSPlayer, TtsDownloader, LocaleTTS and Translator against the speech server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TtsTest {
@@ -145,6 +147,24 @@ public class TtsTest {
 	}
 
 	@Test
+	public void localeTtsBeforeItsEngineAndAfterARebuild() {
+		assertFalse(new LocaleTTS().isSpeechCN()); // no engine yet
+
+		ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
+		LocaleTTS tts = new LocaleTTS();
+		tts.initData(RuntimeEnvironment.getApplication());
+		tts.onInit(TextToSpeech.SUCCESS);
+		assertTrue(tts.playChinese("一"));
+		ShadowTextToSpeech.getLastTextToSpeechInstance().shutdown(); // the engine dies
+		assertFalse(tts.playChinese("二")); // and is rebuilt
+		TextToSpeech rebuilt = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		tts.onInit(TextToSpeech.SUCCESS);
+
+		assertTrue(tts.playChinese("三"));
+		assertEquals(Locale.CHINESE, shadowOf(rebuilt).getCurrentLanguage());
+	}
+
+	@Test
 	public void translatorFinalFormAnswers() throws Exception {
 		List<String> answers = new ArrayList<>();
 		Translator translator = new Translator(RuntimeEnvironment.getApplication(), new OnEngineListener() {
@@ -161,7 +181,18 @@ public class TtsTest {
 		assertFalse(translator.transCH2EN("", true));
 		assertTrue(translator.transEN2CH("hello", true));
 		waitFor(() -> !answers.isEmpty());
-
 		assertEquals(List.of("0 [中文：hello]"), answers);
+
+		RecordingServer server = new RecordingServer();
+		try {
+			server.proxyAll();
+			server.status = 500;
+			answers.clear();
+			assertFalse(translator.transEN2CH("hello", true));
+			waitFor(() -> !answers.isEmpty());
+			assertEquals(List.of("500 []"), answers);
+		} finally {
+			server.stop();
+		}
 	}
 }
