@@ -15,7 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.cyvomex.engine.Codecs2;
-import com.cyvomex.recognizer.net.HttpGetQtEv;
+import com.cyvomex.recognizer.net.SpeechHosts;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,20 +181,20 @@ public class RecognitionTest {
 
 	@Test
 	public void typedHostIsTriedWhenTheFirstCannotBeReached() throws Exception {
-		List<Object> hosts = new ArrayList<>(HttpGetQtEv.hostList);
-		HttpGetQtEv.hostList.clear();
-		HttpGetQtEv.hostList.add("unreachable.example");
+		List<Object> hosts = new ArrayList<>(SpeechHosts.hostList);
+		SpeechHosts.hostList.clear();
+		SpeechHosts.hostList.add("unreachable.example");
 		try {
 			((EditText) activity.findViewById(R.id.host_edit)).setText("speech-server.example");
 			feed(60, 0);
 			recognize();
 
 			// only the typed host can have answered
-			assertTrue(HttpGetQtEv.hostList.contains("speech-server.example"));
+			assertTrue(SpeechHosts.hostList.contains("speech-server.example"));
 			assertTrue(activity.transInput.getText().toString().startsWith("语音"));
 		} finally {
-			HttpGetQtEv.hostList.clear();
-			HttpGetQtEv.hostList.addAll(hosts);
+			SpeechHosts.hostList.clear();
+			SpeechHosts.hostList.addAll(hosts);
 		}
 	}
 

@@ -7,7 +7,7 @@ import com.cyvomex.engine.Codecs2;
 import com.cyvomex.engine.EngineEncoder;
 import com.cyvomex.recognizer.record.VoiceActivityDetector;
 import com.cyvomex.recognizer.interf.RecognizerInterface;
-import com.cyvomex.recognizer.net.HttpGetQtEv;
+import com.cyvomex.recognizer.net.SpeechHosts;
 import com.cyvomex.recognizer.net.SpeechHttpClient;
 
 import java.io.ByteArrayOutputStream;
@@ -105,7 +105,7 @@ public class Recognizer implements RecognizerInterface{
 						scParam);
 				client.setModeParam(extraInfo);
 			}
-			String selectHost = (String) HttpGetQtEv.hostList.get(hostIndex);
+			String selectHost = (String) SpeechHosts.hostList.get(hostIndex);
 			client.setHost(selectHost);
 			client.setPort(sampleRate.intValue());
 			client.setListener(innerListener);

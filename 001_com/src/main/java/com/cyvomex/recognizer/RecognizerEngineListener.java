@@ -1,6 +1,6 @@
 package com.cyvomex.recognizer;
 
-import com.cyvomex.recognizer.net.HttpGetQtEv;
+import com.cyvomex.recognizer.net.SpeechHosts;
 import com.cyvomex.recognizer.net.SpeechHttpClient;
 
 import java.util.List;
@@ -23,8 +23,8 @@ final class RecognizerEngineListener implements OnEngineListener
 		recognizer.hostIndex++;
 		if (errCode == -3) {
 			// connection failed: retry with the next host
-			if (recognizer.hostIndex < HttpGetQtEv.hostList.size()) {
-				String selectHost = (String) HttpGetQtEv.hostList
+			if (recognizer.hostIndex < SpeechHosts.hostList.size()) {
+				String selectHost = (String) SpeechHosts.hostList
 						.get(recognizer.hostIndex);
 				recognizer.client.destroy();
 				recognizer.client.clearCookie();
@@ -46,11 +46,11 @@ final class RecognizerEngineListener implements OnEngineListener
 			}
 			recognizer.listener.onEngineResult(result, errCode, errMsg);
 			return;
-		} else if ((recognizer.hostIndex <= HttpGetQtEv.hostList.size())
+		} else if ((recognizer.hostIndex <= SpeechHosts.hostList.size())
 				&& (recognizer.hostIndex != 0)) {
-			 String temp = (String) HttpGetQtEv.hostList
+			 String temp = (String) SpeechHosts.hostList
 					.remove(recognizer.hostIndex - 1);
-			HttpGetQtEv.hostList.add(0, temp);
+			SpeechHosts.hostList.add(0, temp);
 		}
 		recognizer.hostIndex = 0;
 		recognizer.listener.onEngineResult(result, errCode, errMsg);

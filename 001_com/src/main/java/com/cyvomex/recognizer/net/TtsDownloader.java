@@ -35,8 +35,8 @@ public final class TtsDownloader
    * host is already listed.
    */
   public static void setHost(String host) {
-    if (!HttpGetQtEv.hostList.contains(host)) {
-      HttpGetQtEv.hostList.add(host);
+    if (!SpeechHosts.hostList.contains(host)) {
+      SpeechHosts.hostList.add(host);
     }
     TtsDownloader.host = host;
   }
@@ -75,9 +75,9 @@ public final class TtsDownloader
     InputStream fetchStream = null;
     boolean fetchedStream = false;
 
-    int size = HttpGetQtEv.hostList.size();
+    int size = SpeechHosts.hostList.size();
     for (int i = 0; i < size; ++i) {
-      String host = (String)HttpGetQtEv.hostList.get(i);
+      String host = (String)SpeechHosts.hostList.get(i);
       setHost(host);
 
       for (int noPipe = 0; noPipe < 2; ++noPipe) {

@@ -10,7 +10,7 @@ import static test.testapi.TestAudio.waitFor;
 import android.speech.tts.TextToSpeech;
 
 import com.cyvomex.recognizer.OnEngineListener;
-import com.cyvomex.recognizer.net.HttpGetQtEv;
+import com.cyvomex.recognizer.net.SpeechHosts;
 import com.cyvomex.translator.Translator;
 
 import org.junit.After;
@@ -34,7 +34,7 @@ import test.testapi.RecordingServer;
 public class TtsTest {
 
 	final List<String> events = new ArrayList<>();
-	final List<Object> hosts = new ArrayList<>(HttpGetQtEv.hostList);
+	final List<Object> hosts = new ArrayList<>(SpeechHosts.hostList);
 	int[] played = { 0 };
 	TTSPlayer player;
 
@@ -66,8 +66,8 @@ public class TtsTest {
 
 	@After
 	public void restoreHosts() {
-		HttpGetQtEv.hostList.clear();
-		HttpGetQtEv.hostList.addAll(hosts);
+		SpeechHosts.hostList.clear();
+		SpeechHosts.hostList.addAll(hosts);
 		player.setTTSVoiceSpeedLevel(0.75f);
 	}
 
@@ -85,12 +85,12 @@ public class TtsTest {
 
 	@Test
 	public void hostsAreTriedInOrderUntilOneAnswers() throws Exception {
-		HttpGetQtEv.hostList.clear();
-		HttpGetQtEv.hostList.add("unreachable.example");
+		SpeechHosts.hostList.clear();
+		SpeechHosts.hostList.add("unreachable.example");
 		player.setTTSHost("tts-server.example");
 		assertTrue(player.getTTSEnglishStream("order", 1).available() > 1400);
 
-		HttpGetQtEv.hostList.remove("tts-server.example");
+		SpeechHosts.hostList.remove("tts-server.example");
 		player.play("nobody answers");
 		waitFor(() -> events.contains("error -1"));
 		settle(100);

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * The speech hosts, tried in order. Recognizer, its fail-over and TtsDownloader share the list.
  */
-public final class HttpGetQtEv {
+public final class SpeechHosts {
 
 	public static List hostList = new ArrayList();
 
