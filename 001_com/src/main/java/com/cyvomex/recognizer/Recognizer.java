@@ -99,7 +99,6 @@ public class Recognizer implements RecognizerInterface{
 
 			if (client.isFinished()) {
 				client.destroy();
-				client = null;
 				client = new SpeechHttpClient(context);
 				client.setParams(taskParam, langParam, ioParam, continuousParam,
 						scParam);
@@ -155,8 +154,7 @@ public class Recognizer implements RecognizerInterface{
 				muteCount = 0;
 			else
 				muteCount++;
-			int encodeLen = 0;
-			encodeLen = encoder.encode(data, encData);
+			int encodeLen = encoder.encode(data, encData);
 			// An unopened encoder returns 0, so the frame is rejected before any raw audio is
 			// stored.
 			if (encodeLen == 0)
@@ -179,13 +177,13 @@ public class Recognizer implements RecognizerInterface{
 					voiceFrames.add(encData.clone());
 
 					if (muteCount > VoiceActivityDetector.maxBadFrames) {
-						Log.e("size:", new StringBuilder().append(voiceFrames.size()).toString());
+						Log.e("size:", String.valueOf(voiceFrames.size()));
 						int bufferStart = 0;
 						if (voiceFrames.size() > VoiceActivityDetector.maxBadFrames + 10)
 							bufferStart = voiceFrames.size() - VoiceActivityDetector.maxBadFrames
 									- 10;
 						for (int i = bufferStart; i < voiceFrames.size(); i++) {
-							Log.e("i", new StringBuilder().append(i).toString());
+							Log.e("i", String.valueOf(i));
 							synchronized (resultStream) {
 								resultStream.write((byte[]) voiceFrames.get(i),
 										0, encodeLen);

@@ -28,7 +28,6 @@ final class RecognizerEngineListener implements OnEngineListener
 						.get(recognizer.hostIndex);
 				recognizer.client.destroy();
 				recognizer.client.clearCookie();
-				recognizer.client = null;
 				recognizer.client = new SpeechHttpClient(recognizer.context);
 				recognizer.client.setHost(selectHost);
 				recognizer.client.setPort(recognizer.sampleRate.intValue());

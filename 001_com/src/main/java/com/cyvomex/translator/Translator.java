@@ -79,7 +79,6 @@ public class Translator implements TranslatorInterface {
 		// 上一次连接已结束时重新创建网络连接
 		if (netClient.isFinished()) {
 			netClient.destroy();
-			netClient = null;
 			netClient = new SpeechHttpClient(context);
 			netClient.setHost("translate-server.example");
 			netClient.setParams(typeParam, inputParam, ioParam,null,null);

@@ -9,9 +9,9 @@ import java.io.ByteArrayOutputStream;
 final class ChunkUploadTask implements Runnable {
   final SpeechHttpClient engine;
 
-  ChunkUploadTask(SpeechHttpClient paramSpeechHttpClient)
+  ChunkUploadTask(SpeechHttpClient engine)
   {
-    this.engine = paramSpeechHttpClient;
+    this.engine = engine;
   }
 
   public final void run() {
@@ -30,8 +30,8 @@ final class ChunkUploadTask implements Runnable {
       if (remainingBytes == 0) {
         try {
           Thread.sleep(300L);
-        } catch (InterruptedException localInterruptedException) {
-          localInterruptedException.printStackTrace();
+        } catch (InterruptedException e) {
+          e.printStackTrace();
         }
       }
       boolean isRecording = engine.busy;

@@ -12,10 +12,10 @@ import java.util.ArrayList;
 final class EngineEventHandler extends Handler {
   final SpeechHttpClient engine;
 
-  public EngineEventHandler(SpeechHttpClient paramSpeechHttpClient, Looper paramLooper)
+  public EngineEventHandler(SpeechHttpClient engine, Looper looper)
   {
-    super(paramLooper);
-    this.engine = paramSpeechHttpClient;
+    super(looper);
+    this.engine = engine;
   }
 
   /**
@@ -23,26 +23,26 @@ final class EngineEventHandler extends Handler {
    */
   public final void handleMessage(Message msg)
   {
-    OnEngineListener localOnEngineListener = engine.listener;
-    if (null == localOnEngineListener) {
+    OnEngineListener listener = engine.listener;
+    if (null == listener) {
       return;
     }
 
-    Bundle bbundle = msg.getData();
+    Bundle bundle = msg.getData();
     // A missing TYPE reads as 0 and matches no branch, so the message is ignored.
-    int event = bbundle.getInt("TYPE");
+    int event = bundle.getInt("TYPE");
 
     // TYPE 2 carries a result with FLAG, ID and CONTENT. 1 means start and 3 means end.
     if (event == 2) {
-      int flag = bbundle.getInt("FLAG");
-      String svcLogId = bbundle.getString("ID");
+      int flag = bundle.getInt("FLAG");
+      String svcLogId = bundle.getString("ID");
       @SuppressWarnings("unchecked")
-	ArrayList<String> results = (ArrayList<String>)bbundle.getSerializable("CONTENT");
-      localOnEngineListener.onEngineResult(results, flag, svcLogId);
+	ArrayList<String> results = (ArrayList<String>)bundle.getSerializable("CONTENT");
+      listener.onEngineResult(results, flag, svcLogId);
     }
     else if (event == 1) {
-      localOnEngineListener.onEngineStart();
+      listener.onEngineStart();
     } else if (event == 3)
-      localOnEngineListener.onEngineEnd();
+      listener.onEngineEnd();
   }
 }

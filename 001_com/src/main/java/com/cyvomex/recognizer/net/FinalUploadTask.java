@@ -9,8 +9,8 @@ import java.io.IOException;
 final class FinalUploadTask implements Runnable {
 	final SpeechHttpClient engine;
 
-	FinalUploadTask(SpeechHttpClient paramSpeechHttpClient) {
-		this.engine = paramSpeechHttpClient;
+	FinalUploadTask(SpeechHttpClient engine) {
+		this.engine = engine;
 	}
 
 	public final void run() {
@@ -18,21 +18,21 @@ final class FinalUploadTask implements Runnable {
 		SpeechHttpClient.prepareUpload(this.engine);
 
 		SpeechHttpClient.logState();
-		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		engine.notifyStart();
 
 		// Copies under the buffer's lock so writers cannot change it while it is copied.
 		synchronized (this.engine.pendingData) {
-			localByteArrayOutputStream.reset();
+			buffer.reset();
 			try {
-				localByteArrayOutputStream.write(this.engine.pendingData
+				buffer.write(this.engine.pendingData
 						.toByteArray());
-			} catch (IOException localIOException) {
-				localIOException.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 
-		int result = engine.post(localByteArrayOutputStream, true);
+		int result = engine.post(buffer, true);
 		// Only a non-200 status is reported here, together with the current results.
 		if (200 != result) {
 			engine.notifyResult(engine.results, result, engine.svcLogId);

@@ -88,8 +88,8 @@ public final class TtsDownloader
         }
         try {
           Thread.sleep(500L);
-        } catch (InterruptedException localInterruptedException) {
-          localInterruptedException.printStackTrace();
+        } catch (InterruptedException e) {
+          e.printStackTrace();
         }
       }
 
@@ -153,7 +153,6 @@ public final class TtsDownloader
         // Reads in 70-byte blocks. For example, a 1450-byte reply keeps 20 blocks (1400 bytes) and
         // drops the last 50.
         byte[] inputBuffer = new byte[searchLimit];
-        int readoffset = 0;
         int readsize = inputBuffer.length;
 
         int dstPos = 0;
@@ -167,7 +166,6 @@ public final class TtsDownloader
             continue;
           bos.write(inputBuffer);
 
-          readoffset = 0;
           readsize = inputBuffer.length;
           dstPos = 0;
           totalByte += inputBuffer.length;
@@ -190,13 +188,13 @@ public final class TtsDownloader
       }
 
     }
-    catch (MalformedURLException localMalformedURLException)
+    catch (MalformedURLException e)
     {
-      localMalformedURLException.printStackTrace();
-    } catch (ProtocolException localProtocolException) {
-      localProtocolException.printStackTrace();
-    } catch (IOException localIOException) {
-      localIOException.printStackTrace();
+      e.printStackTrace();
+    } catch (ProtocolException e) {
+      e.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
     }
     finally {
       // Only exception paths still hold a connection here, because the success path cleared it.

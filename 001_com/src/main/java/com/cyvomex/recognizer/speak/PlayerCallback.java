@@ -17,9 +17,9 @@ final class PlayerCallback
   final TTSPlayer player;
   private int capturedTaskId;
 
-  PlayerCallback(TTSPlayer paramTTSPlayer)
+  PlayerCallback(TTSPlayer player)
   {
-    this.player = paramTTSPlayer;
+    this.player = player;
     this.capturedTaskId = 0;
   }
 
@@ -34,12 +34,12 @@ final class PlayerCallback
     // A failed fetch for the current task is reported as TYPE -1 with FLAG -1.
     if (null == ins)
     {
-      Message localMessage = this.player.mThreadMsgHandler.obtainMessage();
-      Bundle bbundle = new Bundle();
-      bbundle.putInt("TYPE", -1);
-      bbundle.putInt("FLAG", -1);
-      localMessage.setData(bbundle);
-      localMessage.sendToTarget();
+      Message msg = this.player.mThreadMsgHandler.obtainMessage();
+      Bundle bundle = new Bundle();
+      bundle.putInt("TYPE", -1);
+      bundle.putInt("FLAG", -1);
+      msg.setData(bundle);
+      msg.sendToTarget();
 
       return null;
     }
@@ -49,11 +49,11 @@ final class PlayerCallback
 
   public final void onPlayStart()
   {
-    Message localMessage = this.player.mThreadMsgHandler.obtainMessage();
-    Bundle bbundle = new Bundle();
-    bbundle.putInt("TYPE", 1);
-    localMessage.setData(bbundle);
-    localMessage.sendToTarget();
+    Message msg = this.player.mThreadMsgHandler.obtainMessage();
+    Bundle bundle = new Bundle();
+    bundle.putInt("TYPE", 1);
+    msg.setData(bundle);
+    msg.sendToTarget();
   }
 
   public final void onPlayStop()
@@ -64,20 +64,20 @@ final class PlayerCallback
       return;
     }
 
-    Message localMessage = this.player.mThreadMsgHandler.obtainMessage();
-    Bundle bbundle = new Bundle();
-    bbundle.putInt("TYPE", 2);
-    localMessage.setData(bbundle);
-    localMessage.sendToTarget();
+    Message msg = this.player.mThreadMsgHandler.obtainMessage();
+    Bundle bundle = new Bundle();
+    bundle.putInt("TYPE", 2);
+    msg.setData(bundle);
+    msg.sendToTarget();
   }
 
   public final void onPlayLoadDataStart()
   {
-    Message localMessage = this.player.mThreadMsgHandler.obtainMessage();
-    Bundle bbundle = new Bundle();
-    bbundle.putInt("TYPE", 3);
-    localMessage.setData(bbundle);
-    localMessage.sendToTarget();
+    Message msg = this.player.mThreadMsgHandler.obtainMessage();
+    Bundle bundle = new Bundle();
+    bundle.putInt("TYPE", 3);
+    msg.setData(bundle);
+    msg.sendToTarget();
   }
 
   public final void onPlayLoadDataEnd()
@@ -86,10 +86,10 @@ final class PlayerCallback
       return;
     }
 
-    Message localMessage = this.player.mThreadMsgHandler.obtainMessage();
-    Bundle bbundle = new Bundle();
-    bbundle.putInt("TYPE", 4);
-    localMessage.setData(bbundle);
-    localMessage.sendToTarget();
+    Message msg = this.player.mThreadMsgHandler.obtainMessage();
+    Bundle bundle = new Bundle();
+    bundle.putInt("TYPE", 4);
+    msg.setData(bundle);
+    msg.sendToTarget();
   }
 }

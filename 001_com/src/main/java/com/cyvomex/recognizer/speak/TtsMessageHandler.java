@@ -9,10 +9,10 @@ final class TtsMessageHandler extends Handler
 {
   final TTSPlayer player;
 
-  public TtsMessageHandler(TTSPlayer paramTTSPlayer, Looper paramLooper)
+  public TtsMessageHandler(TTSPlayer player, Looper looper)
   {
-    super(paramLooper);
-    this.player = paramTTSPlayer;
+    super(looper);
+    this.player = player;
   }
 
   /**
@@ -25,8 +25,8 @@ final class TtsMessageHandler extends Handler
       return;
     }
 
-    Bundle bbundle = msg.getData();
-    int event = bbundle.getInt("TYPE");
+    Bundle bundle = msg.getData();
+    int event = bundle.getInt("TYPE");
     if (3 == event) {
       this.player.mOnTTSPlayerListener.onTtsPlayLoadDataStart();
     } else if (4 == event) {
@@ -36,7 +36,7 @@ final class TtsMessageHandler extends Handler
     } else if (2 == event) {
       this.player.mOnTTSPlayerListener.onTtsPlayEnd();
     } else if (-1 == event) {
-      int flag = bbundle.getInt("FLAG");
+      int flag = bundle.getInt("FLAG");
       this.player.mOnTTSPlayerListener.onTtsPlayError(flag);
     }
   }
