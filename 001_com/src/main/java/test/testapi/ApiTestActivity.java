@@ -224,11 +224,11 @@ public class ApiTestActivity extends Activity implements OnClickListener {
 			Editable playback = ttsInput.getEditableText();
 
 			// Falls back to getText when the editable copy is empty. Both read the same field.
-			String str2speek = playback.toString() + "";
-			if (str2speek.length() == 0) {
-				str2speek = ttsInput.getText().toString();
+			String speakText = playback.toString();
+			if (speakText.length() == 0) {
+				speakText = ttsInput.getText().toString();
 			}
-			if (str2speek.length() > 0) {
+			if (speakText.length() > 0) {
 				String num = speedEdit.getText().toString();
 				if (null != num && num.length() > 0) {
 					try {
@@ -241,11 +241,11 @@ public class ApiTestActivity extends Activity implements OnClickListener {
 				if (!ch2enMode) {
 					ttsPlayer.setLanguageToChinese();
 					ttsPlayer.setGender(1);
-					ttsPlayer.play(str2speek);
+					ttsPlayer.play(speakText);
 				} else {
 					ttsPlayer.setLanguageToEnglish();
 					ttsPlayer.setGender(2);
-					ttsPlayer.play(str2speek);
+					ttsPlayer.play(speakText);
 				}
 
 			}

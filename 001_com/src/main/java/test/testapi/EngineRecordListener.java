@@ -24,20 +24,20 @@ final class EngineRecordListener implements OnEngineListenerPlus {
 		this.activity = activity;
 	}
 
-	public void onEngineResult(List result_List, int ust, String txtResult) {
-		if (result_List == null)
+	public void onEngineResult(List result, int errCode, String errMsg) {
+		if (result == null)
 			return;
 		// With two or more items, the first is appended to the translation input and the second to
 		// the TTS field, and extras are dropped. With fewer, every item goes to the translation
 		// input.
-		if (result_List.size() >= 2) {
-			this.activity.transInput.append(result_List.get(0)
+		if (result.size() >= 2) {
+			this.activity.transInput.append(result.get(0)
 					.toString());
-			activity.ttsInput.append(result_List.get(1).toString());
+			activity.ttsInput.append(result.get(1).toString());
 
 		} else {
-			for (int i = 0; i < result_List.size(); i++) {
-				this.activity.transInput.append(result_List.get(i)
+			for (int i = 0; i < result.size(); i++) {
+				this.activity.transInput.append(result.get(i)
 						.toString());
 			}
 		}

@@ -16,9 +16,9 @@ final class EngineResultListener implements OnEngineListener {
 		this.activity = activity;
 	}
 
-	public final void onEngineResult(List result_List, int ust, String txtResult) {
-		if (result_List.size() > 0) {
-			activity.ttsInput.setText(result_List.get(0).toString());
+	public final void onEngineResult(List result, int errCode, String errMsg) {
+		if (result.size() > 0) {
+			activity.ttsInput.setText(result.get(0).toString());
 		}
 	}
 

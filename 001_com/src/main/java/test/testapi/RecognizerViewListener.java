@@ -22,7 +22,7 @@ final class RecognizerViewListener implements
 	public void onVoiceValue(int value) {
 	}
 
-	public void setListView(String[] result_List) {
+	public void setListView(String[] list) {
 		return;
 	}
 

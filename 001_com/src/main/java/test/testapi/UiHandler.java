@@ -17,9 +17,9 @@ final class UiHandler extends Handler {
 
 	}
 
-	public void handleMessage(Message mag) {
+	public void handleMessage(Message msg) {
 
-		switch (mag.what) {
+		switch (msg.what) {
 		case 11:
 			activity.startButton.setEnabled(true);
 			activity.statusText.setVisibility(View.VISIBLE);
@@ -59,7 +59,7 @@ final class UiHandler extends Handler {
 			activity.startButton.setEnabled(true);
 			// obj must be an Integer. -1 asks the user to speak again, and any other flag is shown
 			// as a network error.
-			Integer ec = (Integer) mag.obj;
+			Integer ec = (Integer) msg.obj;
 			if (-1 == ec.intValue()) {
 				activity.statusText.setText("请再说一遍");
 			} else {

@@ -66,7 +66,7 @@ public class Recognizer implements RecognizerInterface{
 	String continuousParam = "csr=0";
 	
 	private String host ="speech.example";
-	Integer sampleRate = RecognizerConfig.DEFAULT_PORT;
+	Integer port = RecognizerConfig.DEFAULT_PORT;
 	
 	String scParam  = "sc=opu";
 	
@@ -106,7 +106,7 @@ public class Recognizer implements RecognizerInterface{
 			}
 			String selectHost = (String) SpeechHosts.hostList.get(hostIndex);
 			client.setHost(selectHost);
-			client.setPort(sampleRate.intValue());
+			client.setPort(port.intValue());
 			client.setListener(innerListener);
 
 			if (!client.startStream(resultStream, false))
@@ -149,8 +149,8 @@ public class Recognizer implements RecognizerInterface{
 			if (data.length != 320)
 				return false;
 
-			boolean numWrites = vad.processFrame(data);
-			if (numWrites)
+			boolean isVoice = vad.processFrame(data);
+			if (isVoice)
 				muteCount = 0;
 			else
 				muteCount++;
@@ -235,8 +235,8 @@ public class Recognizer implements RecognizerInterface{
 
 		public final void setSampleRate(Integer value) {
 			if (value != null) {
-				sampleRate = value;
-				client.setPort(sampleRate.intValue());
+				port = value;
+				client.setPort(port.intValue());
 			}
 
 		}
@@ -285,12 +285,12 @@ public class Recognizer implements RecognizerInterface{
 		}
 	}
 
-	public final void setConnectTimeout(Integer cu) {
-		client.setConnectTimeout(cu);
+	public final void setConnectTimeout(Integer timeout) {
+		client.setConnectTimeout(timeout);
 	}
 
-	public final void setReadTimeout(Integer cu) {
-		client.setReadTimeout(cu);
+	public final void setReadTimeout(Integer timeout) {
+		client.setReadTimeout(timeout);
 	}
 	
 	/**

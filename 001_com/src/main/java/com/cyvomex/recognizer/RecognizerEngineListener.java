@@ -30,7 +30,7 @@ final class RecognizerEngineListener implements OnEngineListener
 				recognizer.client.clearCookie();
 				recognizer.client = new SpeechHttpClient(recognizer.context);
 				recognizer.client.setHost(selectHost);
-				recognizer.client.setPort(recognizer.sampleRate.intValue());
+				recognizer.client.setPort(recognizer.port.intValue());
 				recognizer.client.setParams(recognizer.taskParam, recognizer.langParam,recognizer.ioParam,  recognizer.continuousParam,
 						recognizer.scParam);
 				recognizer.client.setModeParam(recognizer.extraInfo);

@@ -14,7 +14,7 @@ final class DialogEngineListener implements OnEngineListener {
 	}
 
 	/** 引擎处理结束后的返回的推荐语句 */
-	public final void onEngineResult(List lists, final int code,final String mtype) {
+	public final void onEngineResult(List result, final int errCode,final String errMsg) {
 		String[] strings;
 		
 		// With no client listener, nothing is passed to the view either, errors included.
@@ -22,32 +22,32 @@ final class DialogEngineListener implements OnEngineListener {
 
 		// An empty or null result with code 0 is shown to the view as error -1 and still passed
 		// through unchanged.
-		if (lists == null || lists.size() <= 0) {
-			if (code ==0) {
+		if (result == null || result.size() <= 0) {
+			if (errCode ==0) {
 				dialog.viewListener.onRecognizerError(-1);
-				dialog.engineListener.onEngineResult(lists,code,mtype);
+				dialog.engineListener.onEngineResult(result,errCode,errMsg);
 				return;
 			}
 		}
 		
-		if ((lists != null && lists.size() > 0) && (code == 0 || code == -2)) {
+		if ((result != null && result.size() > 0) && (errCode == 0 || errCode == -2)) {
 			// The first result is split on runs of tabs. If there is more than one part, the parts
 			// go to the list view and the client listener is not called.
-			strings = ((String)lists.get(0)).split("\t+");
+			strings = ((String)result.get(0)).split("\t+");
 			
 			if (strings.length > 1) {
 				dialog.viewListener.setListView(strings);
 			} else {
-				dialog.engineListener.onEngineResult(lists,code,mtype);
+				dialog.engineListener.onEngineResult(result,errCode,errMsg);
 			}
 			dialog.viewListener.onWaitEnd();
-		} else if (code == 1) {
-			dialog.engineListener.onEngineResult(lists,code,mtype);
-		} else if (code == -1) {
-			dialog.engineListener.onEngineResult(lists,code,mtype);
+		} else if (errCode == 1) {
+			dialog.engineListener.onEngineResult(result,errCode,errMsg);
+		} else if (errCode == -1) {
+			dialog.engineListener.onEngineResult(result,errCode,errMsg);
 		} else {
-			dialog.viewListener.onRecognizerError(code);
-			dialog.engineListener.onEngineResult(lists,code,mtype);
+			dialog.viewListener.onRecognizerError(errCode);
+			dialog.engineListener.onEngineResult(result,errCode,errMsg);
 		}
 	}
 

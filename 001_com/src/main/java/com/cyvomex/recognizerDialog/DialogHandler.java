@@ -10,10 +10,10 @@ final class DialogHandler extends Handler {
 	
 	/**
 	 * 构造
-	 * @param l
+	 * @param looper
 	 */
-	public DialogHandler(final UnisayRecognizerDialog dialog, final Looper l) {
-		super(l);
+	public DialogHandler(final UnisayRecognizerDialog dialog, final Looper looper) {
+		super(looper);
 		this.dialog = dialog;
 	}
 
@@ -21,20 +21,20 @@ final class DialogHandler extends Handler {
 		Bundle data = message.getData();
 		// TYPE comes from DialogRecorderListener as -2 or -3. A message without TYPE reads as 0
 		// and is ignored.
-		int TYPE = data.getInt("TYPE");
-		if (TYPE == -1) {
-			String CONTENT = data.getString("CONTENT");
+		int type = data.getInt("TYPE");
+		if (type == -1) {
+			String content = data.getString("CONTENT");
 			// CONTENT must be a decimal integer string. null or any other text makes parseInt
 			// throw on the main thread.
-			int code = Integer.parseInt(CONTENT);
+			int code = Integer.parseInt(content);
 			dialog.viewListener.onRecorderError(code);
-		} else if (TYPE == -2) {
+		} else if (type == -2) {
 			dialog.viewListener.onRecordBegin();
-		} else if (TYPE == -3) {
+		} else if (type == -3) {
 			dialog.viewListener.onRecordEnd();
-		} else if (TYPE == -5) {
+		} else if (type == -5) {
 			dialog.viewListener.onWaitBegin();
-		} else if (TYPE == -5) {
+		} else if (type == -5) {
 			dialog.viewListener.onWaitEnd();
 		}
 	}

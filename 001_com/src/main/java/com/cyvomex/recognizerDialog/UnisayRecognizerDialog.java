@@ -129,39 +129,39 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 	
 	/**
 	 * 设置录音数据VAD的音重/音时最小时长
-	 * @param i 音重
-	 * @param j 音时时长
+	 * @param param 音重
+	 * @param value 音时时长
 	 */
 	@Override
-	public void setVADParam(int i, int j) {
-		recorder.setDetectorParameter(i, j);
+	public void setVADParam(int param, int value) {
+		recorder.setDetectorParameter(param, value);
 	}
 
 	/**
 	 * 启动或停止切除语音头尾的静音部分，注意有一定误切可能
-	 * @param b 是否启动
+	 * @param cut 是否启动
 	 */
 	@Override
-	public void isCutHeadMute(boolean b) {
-		recognizer.setVadEnabled(b);
+	public void isCutHeadMute(boolean cut) {
+		recognizer.setVadEnabled(cut);
 	}
 
 	/**
 	 * 设置识别时一包数据的大小
-	 * @param i 字节大小
+	 * @param bytes 字节大小
 	 */
 	@Override
-	public void setMinPostSize(Integer i) {
-		SpeechHttpClient.setThreshold(i);
+	public void setMinPostSize(Integer bytes) {
+		SpeechHttpClient.setThreshold(bytes);
 	}
 
 	/**
 	 * 设置识别时无数据返回的超时时间
-	 * @param i 超时时间
+	 * @param timeout 超时时间
 	 */
 	@Override
-	public void setReadTimeout(Integer i) {
-		recognizer.setReadTimeout(i);
+	public void setReadTimeout(Integer timeout) {
+		recognizer.setReadTimeout(timeout);
 	}
 
 	/**
@@ -224,10 +224,10 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 	
 	/**
 	 * 设置调用引擎的链接TCP端口
-	 * @param rate 端口号
+	 * @param port 端口号
 	 */
-	public void setHttpPort(Integer rate){
-		recognizer.setSampleRate(rate);
+	public void setHttpPort(Integer port){
+		recognizer.setSampleRate(port);
 	}
 
 	/**

@@ -69,12 +69,12 @@ public class Translator implements TranslatorInterface {
 	
 	private boolean sendText(String text,boolean isFinal) {
 		byte[] bytes;
-		ByteArrayOutputStream outA;
+		ByteArrayOutputStream out;
 
-		outA = new ByteArrayOutputStream();
+		out = new ByteArrayOutputStream();
 		// getBytes() encodes with the platform default charset.
 		bytes = text.getBytes();
-		outA.write(bytes, 0, bytes.length);
+		out.write(bytes, 0, bytes.length);
 		
 		// 上一次连接已结束时重新创建网络连接
 		if (netClient.isFinished()) {
@@ -87,9 +87,9 @@ public class Translator implements TranslatorInterface {
 
 		// isFinal selects sendFinal over sendStream. The send call's boolean is returned as is.
 		if (isFinal) {
- 			return netClient.sendFinal(outA);
+ 			return netClient.sendFinal(out);
 		} else {
- 			return netClient.sendStream(outA);
+ 			return netClient.sendStream(out);
 		}
 	}
 
@@ -97,14 +97,14 @@ public class Translator implements TranslatorInterface {
 	 * The client starts with Chinese-to-English parameters. typeParam and the others stay null
 	 * until a trans call sets them.
 	 */
-	public Translator(Context con,OnEngineListener eL) {
-		context = con;
+	public Translator(Context context,OnEngineListener listener) {
+		this.context = context;
 		netClient = new SpeechHttpClient(context);
 		phoneInfo.initData(context);
 		netClient.setListener(netListener);
 		netClient.setHost("translate-server.example");
 		netClient.setParams("t=t2t","i=ch","io=chen","null","null");
-		listener = eL;
+		this.listener = listener;
 	}
 	
 

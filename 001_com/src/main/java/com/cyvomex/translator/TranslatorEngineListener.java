@@ -17,9 +17,9 @@ final class TranslatorEngineListener implements OnEngineListener {
 	 * Each callback is forwarded to the Translator's listener and dropped when it is null. The
 	 * field is read at call time, so a later change takes effect.
 	 */
-	public final void onEngineResult(List lists, final int code, final String mtype) {
+	public final void onEngineResult(List result, final int errCode, final String errMsg) {
 		if (translator.listener != null) {
-			translator.listener.onEngineResult(lists, code, mtype);
+			translator.listener.onEngineResult(result, errCode, errMsg);
 		}
 	}
 

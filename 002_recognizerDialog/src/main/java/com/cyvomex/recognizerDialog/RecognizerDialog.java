@@ -42,7 +42,7 @@ public class RecognizerDialog implements RecognizerDialogInterface {
 	/**
 	 * Code of the last result shown as a list, reused when an entry is clicked.
 	 */
-	private int tmpFlag;
+	private int listResultCode;
 	private boolean isListShow = false;
 	
 	private String mDeveloperId = ""; // 用户Appid
@@ -66,9 +66,9 @@ public class RecognizerDialog implements RecognizerDialogInterface {
 		private final static String HTTP_TYPE_T2S = "t=t2s";					// 文本合成
 	}
 	
-	public RecognizerDialog(Context context, String AppId, OnEngineListener Listener) {
-		mDeveloperId = AppId;
-		mRecognizerDialogListener = Listener;
+	public RecognizerDialog(Context context, String appId, OnEngineListener listener) {
+		mDeveloperId = appId;
+		mRecognizerDialogListener = listener;
 
 		// 初始化NetCheck类使用的ConnectivityManager
 		NetCheck.connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -135,8 +135,8 @@ public class RecognizerDialog implements RecognizerDialogInterface {
 		mRecognizer.setExtraInfo(type);
 	}
 
-	public void setUserInfo(String version, int gcw, int gla) {
-		mRecognizer.setUserInfo(version);
+	public void setUserInfo(String userInfo, int realTime, int area) {
+		mRecognizer.setUserInfo(userInfo);
 	}
 
 	public void setVADParam(int param, int value) {
@@ -206,7 +206,7 @@ public class RecognizerDialog implements RecognizerDialogInterface {
 				if (isListShow) {
 					// Kept so that a later list click reports the same code as the result it came
 					// from.
-					tmpFlag = httpError;
+					listResultCode = httpError;
 					int nSize = recognizerResult.size();
 					String[] strMsg = new String[nSize];
 					for (int i = 0; i < nSize; i++) {
@@ -344,7 +344,7 @@ public class RecognizerDialog implements RecognizerDialogInterface {
 			list.add(string);
 			// The chosen entry is sent as a one-element list, with the code saved from the last
 			// listed result.
-			mRecognizerDialogListener.onEngineResult(list, tmpFlag, null);
+			mRecognizerDialogListener.onEngineResult(list, listResultCode, null);
 		}
 	};
 

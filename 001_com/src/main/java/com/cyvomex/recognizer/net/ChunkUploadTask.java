@@ -34,22 +34,22 @@ final class ChunkUploadTask implements Runnable {
           e.printStackTrace();
         }
       }
-      boolean isRecording = engine.busy;
+      boolean isLast = engine.lastPart;
       synchronized (engine.pendingData) {
         int dataSizeAvailable = engine.pendingData.size();
         remainingBytes = dataSizeAvailable - dataReadSoFar;
 
-        // Nothing is posted until more than 2000 bytes are buffered. If busy is set at that point,
+        // Nothing is posted until more than 2000 bytes are buffered. If lastPart is set at that point,
         // the cookie is cleared and the engine cancelled.
         if (dataSizeAvailable <= 2000) {
-          if (isRecording) {
+          if (isLast) {
             engine.cookie = "";
             engine.cancel();
           }
           continue;
         }
         // wait for a larger chunk unless this is the last one
-        if ((remainingBytes <= SpeechHttpClient.threshold) && (!isRecording))
+        if ((remainingBytes <= SpeechHttpClient.threshold) && (!isLast))
           continue;
 
         buffer.reset();
@@ -60,21 +60,21 @@ final class ChunkUploadTask implements Runnable {
       }
 
       SpeechHttpClient.prepareChunk(engine);
-      int result = engine.post(buffer, isRecording);
+      int result = engine.post(buffer, isLast);
       if (200 == result) {
-        if (isRecording) {
+        if (isLast) {
           finishedUploadResult = true;
           engine.cancel();
         }
 
       } else {
         engine.cookie = "";
-        if (engine.busy) {
+        if (engine.lastPart) {
           finishedUploadResult = true;
           engine.notifyResult(null, result, engine.svcLogId);
           engine.cancel();
         } else {
-          // On a failed post while not busy, the pending data is rewound and the offset reset, so
+          // On a failed post while lastPart is unset, the pending data is rewound and the offset reset, so
           // the next post resends from byte 0.
           SpeechHttpClient.rewindPending(engine);
           dataReadSoFar = 0;

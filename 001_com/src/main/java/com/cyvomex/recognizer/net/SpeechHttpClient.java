@@ -31,7 +31,7 @@ public final class SpeechHttpClient {
 	
 	ArrayList results = new ArrayList();
 	
-	boolean busy =false;
+	boolean lastPart =false;
 	boolean isActive=false;
 	boolean finished=false;
 	
@@ -65,9 +65,9 @@ public final class SpeechHttpClient {
 			if(to!=null ) connectTimeout=to;
 		}
 		
-	public final void setParams(String  level,String deviceId , String appName , String langParam, String userInfo)  
+	public final void setParams(String task, String lang, String io, String continuous, String sc)  
 	{
-		params=level+"&"+appName+"&"+deviceId+"&"+langParam+"&"+userInfo;
+		params=task+"&"+io+"&"+lang+"&"+continuous+"&"+sc;
 		buildUrl();
 	}
 	
@@ -105,7 +105,7 @@ public final class SpeechHttpClient {
 
 	public final void start2()
 	{
-		busy=true;
+		lastPart=true;
 		notifyStart();
 	}
 	
@@ -332,7 +332,7 @@ public final class SpeechHttpClient {
 
 		synchronized (this) {
 			pendingData = optData;
-			busy = true;
+			lastPart = true;
 		}
 		
 		if (NetCheck.isNetActive()) {
@@ -353,7 +353,7 @@ public final class SpeechHttpClient {
 
 		synchronized (this) {
 			pendingData = optData;
-			busy = bStart;
+			lastPart = bStart;
 		}
 
 

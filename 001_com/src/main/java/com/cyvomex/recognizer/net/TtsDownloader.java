@@ -72,18 +72,18 @@ public final class TtsDownloader
    * first stream, or null if all attempts fail. It leaves host set to the last host tried.
    */
   public final InputStream fetchStream(String text) {
-    InputStream fetchStream = null;
-    boolean fetchedStream = false;
+    InputStream stream = null;
+    boolean fetched = false;
 
     int size = SpeechHosts.hostList.size();
     for (int i = 0; i < size; ++i) {
       String host = (String)SpeechHosts.hostList.get(i);
       setHost(host);
 
-      for (int noPipe = 0; noPipe < 2; ++noPipe) {
-        fetchStream = downloadStream(text);
-        if (null != fetchStream) {
-          fetchedStream = true;
+      for (int attempt = 0; attempt < 2; ++attempt) {
+        stream = downloadStream(text);
+        if (null != stream) {
+          fetched = true;
           break;
         }
         try {
@@ -93,13 +93,13 @@ public final class TtsDownloader
         }
       }
 
-      if (fetchedStream)
+      if (fetched)
       {
-        return fetchStream;
+        return stream;
       }
     }
 
-    return fetchStream;
+    return stream;
   }
 
   private InputStream downloadStream(String text) {
@@ -112,7 +112,7 @@ public final class TtsDownloader
       ((ByteArrayInputStream) cacheStream).reset();
       return cacheStream;
     }
-    byte searchLimit = 70;
+    int blockSize = 70;
     BufferedInputStream inputstream = null;
     HttpURLConnection connection = null;
     try {
@@ -141,18 +141,18 @@ public final class TtsDownloader
         if (200!= connection.getResponseCode()) {
           throw new IOException("请求url失败");
         }
-        InputStream i;
-        if (null == (i = connection.getInputStream()))
+        InputStream reply;
+        if (null == (reply = connection.getInputStream()))
         {
           throw new IOException("tts.getInputStream == null");
         }
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        inputstream = new BufferedInputStream(i);
+        inputstream = new BufferedInputStream(reply);
 
         // Reads in 70-byte blocks. For example, a 1450-byte reply keeps 20 blocks (1400 bytes) and
         // drops the last 50.
-        byte[] inputBuffer = new byte[searchLimit];
+        byte[] inputBuffer = new byte[blockSize];
         int readsize = inputBuffer.length;
 
         int dstPos = 0;
@@ -171,7 +171,7 @@ public final class TtsDownloader
           totalByte += inputBuffer.length;
         }
 
-        i.close();
+        reply.close();
         connection.disconnect();
         connection = null;
 

@@ -29,25 +29,25 @@ final class PlayerTask implements Runnable {
 		player.debug("run()");
 		
 		//获取播放数据
-		InputStream mS, mL;
+		InputStream spx, wave;
 		// A preset mSpx stream takes priority. The listener is asked for data for mPlaytext only
 		// when mSpx is null.
-		if ((mS = player.mSpx) == null) {
+		if ((spx = player.mSpx) == null) {
 			if (player.mListener != null) {
 				player.mListener.onPlayLoadDataStart();
 			}
-			mS = player.mListener.getPlayWaveData(player.mPlaytext);
+			spx = player.mListener.getPlayWaveData(player.mPlaytext);
 			if (player.mListener != null) {
 				player.mListener.onPlayLoadDataEnd();
 			}
 		}
-		if (mS == null) {
+		if (spx == null) {
 			player.mIsPlaying = false;
 			return;
 		}
 		//将Spx转换成Wave
-		mL = player.mDecoder.toWave(mS);
-		if (mL == null) {
+		wave = player.mDecoder.toWave(spx);
+		if (wave == null) {
 			player.mIsPlaying = false;
 			return;
 		}
@@ -62,12 +62,12 @@ final class PlayerTask implements Runnable {
 		}
 		player.mPlayer.play();
 
-		boolean bStop = true;
+		boolean hasMore = true;
 		// 继续播放
-		while (player.mIsPlaying && bStop) {
+		while (player.mIsPlaying && hasMore) {
 			int readLen = 0;
 			try {
-				readLen = mL.read(buffer);
+				readLen = wave.read(buffer);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -76,7 +76,7 @@ final class PlayerTask implements Runnable {
 			if (readLen > 0) {
 				player.mPlayer.write(buffer, 0, readLen);
 			} else {
-				bStop = false;
+				hasMore = false;
 			}
 		}
 		player.unInitialize();
