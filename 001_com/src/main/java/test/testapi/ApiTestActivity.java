@@ -104,7 +104,7 @@ public class ApiTestActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		// Hardware volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		setContentView(2130903044);
+		setContentView(R.layout.main);
 
 		// The dialog must exist before the check boxes below are read, because their initial state
 		// is pushed into it.
@@ -204,9 +204,9 @@ public class ApiTestActivity extends Activity implements OnClickListener {
 			// The engine is reselected so recognition follows the new direction at once.
 			ch2enMode = !ch2enMode;
 			if (ch2enMode) {
-				languageButton.setText(2131099655);
+				languageButton.setText(R.string.lang_ch2en);
 			} else {
-				languageButton.setText(2131099656);
+				languageButton.setText(R.string.lang_en2ch);
 			}
 			selectEngine(continuousEngine);
 			break;

@@ -73,7 +73,7 @@ public class RecognizerView extends LinearLayout implements View.OnClickListener
 	
 	private OnRecognizerViewListener mRecognizerViewListener = null;
 	
-	private boolean mIsWaitting = false;;
+	private boolean mIsWaitting = false;
 	
 	private BitmapDrawable bmp_right_botton_1 = null;
 	private BitmapDrawable bmp_right_botton_2 = null;

@@ -105,7 +105,7 @@ public final class VoiceActivityDetector {
 			}
 		}
 
-		level = (int) (max >> 4);
+		level = max >> 4;
 
 		//开始取前10帧声音的能量
 		if (frameCount <= 11) {

@@ -99,11 +99,10 @@ public class LocaleTTS implements TextToSpeech.OnInitListener {
 	      return false;
 	    }
 	    int result = 0;
-	    // setLanguage is called only when the locale changes. -1 and -2 are LANG_MISSING_DATA and
-	    // LANG_NOT_SUPPORTED.
+	    // setLanguage is called only when the locale changes.
 	    if (currentLocale != chineseLocale) {
 	      result = tts.setLanguage(chineseLocale);
-	      if ((-1 == result) || (-2 == result)) {
+	      if ((TextToSpeech.LANG_MISSING_DATA == result) || (TextToSpeech.LANG_NOT_SUPPORTED == result)) {
 	        return false;
 	      }
 	    }
@@ -125,7 +124,7 @@ public class LocaleTTS implements TextToSpeech.OnInitListener {
     int result = 0;
     if (currentLocale != englishLocale) {
       result = tts.setLanguage(englishLocale);
-      if ((-1 == result) || (-2 == result)) {
+      if ((TextToSpeech.LANG_MISSING_DATA == result) || (TextToSpeech.LANG_NOT_SUPPORTED == result)) {
         return false;
       }
     }
@@ -182,8 +181,8 @@ public class LocaleTTS implements TextToSpeech.OnInitListener {
 
   public void onInit(int status)
   {
-    // 0 is TextToSpeech.SUCCESS. On failure the previous locales are kept.
-    if (0 != status) {
+    // On failure the previous locales are kept.
+    if (TextToSpeech.SUCCESS != status) {
       return;
     }
 

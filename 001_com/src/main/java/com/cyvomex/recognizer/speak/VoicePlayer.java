@@ -1,6 +1,8 @@
 package com.cyvomex.recognizer.speak;
 
 import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.util.Log;
 
@@ -53,10 +55,11 @@ public class VoicePlayer
 
   final boolean initialize()
   {
-    int minBufsize = AudioTrack.getMinBufferSize(this.PLAY_RATE, 2, 2);
+    int minBufsize = AudioTrack.getMinBufferSize(this.PLAY_RATE, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+        AudioFormat.ENCODING_PCM_16BIT);
 
-    // 3 is STREAM_MUSIC, 2 and 2 are mono channel and 16-bit PCM, and 1 is MODE_STREAM.
-    this.mPlayer = new AudioTrack(3, this.PLAY_RATE, 2, 2, minBufsize, 1);
+    this.mPlayer = new AudioTrack(AudioManager.STREAM_MUSIC, this.PLAY_RATE, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+        AudioFormat.ENCODING_PCM_16BIT, minBufsize, AudioTrack.MODE_STREAM);
 
     if (null == this.mPlayer) {
       return false;
