@@ -15,16 +15,9 @@ public final class EngineEncoder {
 	 * native encode result.
 	 */
 	public final int encode(short[] raw,byte[] enc){
-		boolean isValid = false;
-		
-		if(handle != 0) 
-			isValid = true;
-		
-		if(isValid){
-			int len = codec.encode(handle, raw, 0, enc, 0);
-			return len;
-		}
-		else return 0;	
+		if(handle != 0)
+			return codec.encode(handle, raw, 0, enc, 0);
+		else return 0;
 	}
 	
 	public final void close(){

@@ -68,12 +68,9 @@ public class Translator implements TranslatorInterface {
 	}
 	
 	private boolean sendText(String text,boolean isFinal) {
-		byte[] bytes;
-		ByteArrayOutputStream out;
-
-		out = new ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		// getBytes() encodes with the platform default charset.
-		bytes = text.getBytes();
+		byte[] bytes = text.getBytes();
 		out.write(bytes, 0, bytes.length);
 		
 		// 上一次连接已结束时重新创建网络连接
