@@ -39,8 +39,8 @@ final class ChunkUploadTask implements Runnable {
         int dataSizeAvailable = engine.pendingData.size();
         remainingBytes = dataSizeAvailable - dataReadSoFar;
 
-        // Nothing is posted until more than 2000 bytes are buffered. If lastPart is set at that point,
-        // the cookie is cleared and the engine cancelled.
+        // Nothing is posted until more than 2000 bytes are buffered. If lastPart is set at that
+        // point, the cookie is cleared and the engine cancelled.
         if (dataSizeAvailable <= 2000) {
           if (isLast) {
             engine.cookie = "";
@@ -74,8 +74,8 @@ final class ChunkUploadTask implements Runnable {
           engine.notifyResult(null, result, engine.svcLogId);
           engine.cancel();
         } else {
-          // On a failed post while lastPart is unset, the pending data is rewound and the offset reset, so
-          // the next post resends from byte 0.
+          // On a failed post while lastPart is unset, the pending data is rewound and the offset
+          // reset, so the next post resends from byte 0.
           SpeechHttpClient.rewindPending(engine);
           dataReadSoFar = 0;
           SpeechHttpClient.logState();
