@@ -177,15 +177,7 @@ public class ApiTestActivity extends Activity implements OnClickListener {
 			String host = hostEdit.getText().toString();
 			recognizerDialog.setObject(host.getBytes());
 			ttsPlayer.setTTSHost(host);
-			String num = speedEdit.getText().toString();
-			// An empty speed field, or text that is no number, keeps the player's previous speed
-			// level.
-			if (null != num && num.length() > 0) {
-				try {
-					ttsPlayer.setTTSVoiceSpeedLevel(Float.parseFloat(num));
-				} catch (NumberFormatException e) {
-				}
-			}
+			applySpeedField();
 			// Cleared before showing so the new session's record-end status is displayed.
 			stopped = false;
 			recognizerDialog.show();
@@ -229,13 +221,7 @@ public class ApiTestActivity extends Activity implements OnClickListener {
 				speakText = ttsInput.getText().toString();
 			}
 			if (speakText.length() > 0) {
-				String num = speedEdit.getText().toString();
-				if (null != num && num.length() > 0) {
-					try {
-						ttsPlayer.setTTSVoiceSpeedLevel(Float.parseFloat(num));
-					} catch (NumberFormatException e) {
-					}
-				}
+				applySpeedField();
 				// The voice follows the target language: EN→CH speaks Chinese with gender 1, CH→EN
 				// speaks English with gender 2.
 				if (!ch2enMode) {
@@ -263,6 +249,19 @@ public class ApiTestActivity extends Activity implements OnClickListener {
 		default:
 
 			break;
+		}
+	}
+
+	/**
+	 * An empty speed field, or text that is no number, keeps the player's previous speed level.
+	 */
+	private void applySpeedField() {
+		String num = speedEdit.getText().toString();
+		if (null != num && num.length() > 0) {
+			try {
+				ttsPlayer.setTTSVoiceSpeedLevel(Float.parseFloat(num));
+			} catch (NumberFormatException e) {
+			}
 		}
 	}
 
